@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -64,14 +65,15 @@ public class MainActivityTest {
     }
 
     /** Lets only a viewer of this scheme take implicit intents; any other start then throws. */
-    private void installViewer(String scheme) {
+    static void installViewer(String scheme) {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(viewer);
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packageManager).addActivityIfNotPresent(viewer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(scheme);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        shadowOf(packageManager).addIntentFilterForActivity(viewer, filter);
     }
 
     @Test

@@ -11,9 +11,7 @@ import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.app.NavUtils;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -45,15 +43,6 @@ public class SweetDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SweetDetailActivity.class)
                 .putExtra("SELECTED_SWEET", sweetId);
         return Robolectric.buildActivity(SweetDetailActivity.class, intent).setup();
-    }
-
-    private static void installBrowser() {
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
     }
 
     @Test
@@ -92,7 +81,7 @@ public class SweetDetailActivityTest {
 
     @Test
     public void ebaySearchLooksForADrinkInCategoryTwoAndASnackOtherwise() {
-        installBrowser();
+        MainActivityTest.installViewer("http");
         SweetDetailActivity drink = startSweet(4).get();
         drink.findViewById(R.id.btnEbaySearch).performClick();
         assertEquals("http://www.ebay.es/sch/i.html?_nkw=japanese+drink+Ramune",
