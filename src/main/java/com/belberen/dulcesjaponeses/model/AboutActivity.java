@@ -56,7 +56,7 @@ public class AboutActivity extends AppCompatActivity {
                 } else {
                     DulcesJaponeses.tracker.setScreenName("About Screen");
                     DulcesJaponeses.tracker.send(new HitBuilders.EventBuilder()
-                            .setCategory("Google Analytics")
+                            .setCategory("Google Analytics Service")
                             .setAction("Enable/Disable")
                             .setLabel(b ? "GA Enabled" : "GA Disabled")
                             .setValue(1)

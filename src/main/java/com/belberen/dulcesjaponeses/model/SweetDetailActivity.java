@@ -21,6 +21,8 @@ import com.google.android.gms.analytics.HitBuilders;
 
 public class SweetDetailActivity extends AppCompatActivity {
     private AdView adView;
+    /** Posts the banner retries, so that onDestroy can cancel them. */
+    private final Handler retryHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,8 +38,8 @@ public class SweetDetailActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 // The Handler is created on the main thread, so the retry runs there; retries
-                // repeat 5000 ms apart for as long as loads keep failing.
-                new Handler().postDelayed(new Runnable() {
+                // repeat 5000 ms apart for as long as loads keep failing, until onDestroy.
+                retryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadAdBanner();
@@ -72,6 +74,14 @@ public class SweetDetailActivity extends AppCompatActivity {
                     .add(R.id.sweet_detail_container, sweetDetailFragment)
                     .commit();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Pending retries and the banner would otherwise keep this finished activity alive.
+        retryHandler.removeCallbacksAndMessages(null);
+        adView.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class SweetDetailFragment extends Fragment {
 
     /**
      * Set just before restoring the saved tab so the tab change that restore causes is not sent as
-     * a user event; the listener clears it on the next change.
+     * a user event; it is cleared again once the restore is done.
      */
     private boolean tabOrientationChanging;
 
@@ -131,11 +131,12 @@ public class SweetDetailFragment extends Fragment {
                 }
             }
         });
-        // setCurrentTab only fires the listener when the tab actually differs; restoring tab 0
-        // leaves the flag set, and the first real change afterwards is then not tracked.
+        // setCurrentTab only fires the listener when the tab actually differs; the flag is cleared
+        // afterwards too, so restoring tab 0 does not hide the first real change from tracking.
         if (savedInstanceState != null) {
             tabOrientationChanging = true;
             host.setCurrentTab(savedInstanceState.getInt("SELECTED_TAB", 0));
+            tabOrientationChanging = false;
             host.clearFocus();
         }
 

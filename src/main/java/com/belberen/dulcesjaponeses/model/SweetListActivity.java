@@ -48,6 +48,8 @@ public class SweetListActivity extends FragmentActivity
      */
     private AdView adView;
     private InterstitialAd mInterstitialAd;
+    /** Posts the ad retries, so that onDestroy can cancel them. */
+    private final Handler retryHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,8 +89,8 @@ public class SweetListActivity extends FragmentActivity
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 // Retries a failed banner load after 5 * 1000 = 5000 ms; every failure schedules
-                // another attempt, with no limit on retries.
-                new Handler().postDelayed(new Runnable() {
+                // another attempt until the activity is destroyed.
+                retryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadAdBanner();
@@ -137,8 +139,8 @@ public class SweetListActivity extends FragmentActivity
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // Same 5000 ms retry as the banner, also without a limit.
-                new Handler().postDelayed(new Runnable() {
+                // Same 5000 ms retry as the banner, also until the activity is destroyed.
+                retryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadInterstitial();
@@ -176,6 +178,16 @@ public class SweetListActivity extends FragmentActivity
 
         // Load Ads
         loadInterstitial();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Pending retries and ad callbacks would otherwise keep loading ads for this finished
+        // activity and hold it in memory.
+        retryHandler.removeCallbacksAndMessages(null);
+        mInterstitialAd.setAdListener(null);
+        adView.destroy();
+        super.onDestroy();
     }
 
     @Override

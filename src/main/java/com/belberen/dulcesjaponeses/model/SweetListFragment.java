@@ -127,6 +127,10 @@ public class SweetListFragment extends ListFragment {
         }
 
         mCallbacks = (Callbacks) activity;
+        // The retained instance outlives its activity, so its rows are rebuilt on the new one.
+        if (lstSweets != null) {
+            setListAdapter(new SweetListAdapter(activity, lstSweets));
+        }
     }
 
     @Override

@@ -63,7 +63,7 @@ public class SweetDetailActivityTest {
 
     @Test
     public void bannerRetriesAndTracksClicks() {
-        SweetListActivityTest.assertBannerRetriesAndTracksClicks(startSweet(1).get(), tracker);
+        SweetListActivityTest.assertBannerRetriesAndTracksClicks(startSweet(1), tracker);
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,10 +53,10 @@ public class SweetListActivityTest {
         ClickCounter.setInterstitialClicks(0);
     }
 
-    private SweetListActivity startCategory(int categoryId) {
+    private ActivityController<SweetListActivity> startCategory(int categoryId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SweetListActivity.class)
                 .putExtra("CATEGORY_ID", categoryId);
-        return Robolectric.buildActivity(SweetListActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SweetListActivity.class, intent).setup();
     }
 
     private static ListView list(SweetListActivity activity) {
@@ -69,7 +70,7 @@ public class SweetListActivityTest {
 
     @Test
     public void listShowsTheCategorySweetsSortedByTitle() {
-        ListView list = list(startCategory(1));
+        ListView list = list(startCategory(1).get());
         assertEquals(3, list.getAdapter().getCount());
         String[] titles = {"Dorayaki", "Mochi", "Taiyaki"};
         for (int i = 0; i < titles.length; i++) {
@@ -80,8 +81,12 @@ public class SweetListActivityTest {
         }
     }
 
-    /** Each banner's listener: a failed load is retried five seconds later, an ad click is tracked. */
-    static void assertBannerRetriesAndTracksClicks(Activity activity, Tracker tracker) {
+    /**
+     * Each banner's listener: a failed load is retried five seconds later, an ad click is tracked,
+     * and leaving the screen cancels a pending retry and destroys the banner.
+     */
+    static void assertBannerRetriesAndTracksClicks(ActivityController<?> controller, Tracker tracker) {
+        Activity activity = controller.get();
         AdListener listener = ((AdView) activity.findViewById(R.id.adView)).getAdListener();
         AdView adView = mock(AdView.class);
         ReflectionHelpers.setField(activity, "adView", adView);
@@ -94,6 +99,12 @@ public class SweetListActivityTest {
 
         listener.onAdLeftApplication();
         verify(tracker).send(anyMap());
+
+        listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        verify(adView).loadAd(any(AdRequest.class));
+        verify(adView).destroy();
     }
 
     @Test
@@ -103,7 +114,7 @@ public class SweetListActivityTest {
 
     @Test
     public void onePanePickStartsTheDetailAndCountsForTheRateDialog() {
-        SweetListActivity activity = startCategory(1);
+        SweetListActivity activity = startCategory(1).get();
         pick(activity, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SweetDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -117,7 +128,8 @@ public class SweetListActivityTest {
 
     @Test
     public void enoughPicksShowTheInterstitialAndClosingItLoadsTheNext() {
-        SweetListActivity activity = startCategory(1);
+        ActivityController<SweetListActivity> controller = startCategory(1);
+        SweetListActivity activity = controller.get();
         InterstitialAd realAd = ReflectionHelpers.getField(activity, "mInterstitialAd");
         AdListener listener = realAd.getAdListener();
         InterstitialAd interstitial = mock(InterstitialAd.class);
@@ -134,12 +146,17 @@ public class SweetListActivityTest {
         listener.onAdClosed();
         assertFalse(ClickCounter.enoughForInsterstitial(activity));
         verify(interstitial).loadAd(any(AdRequest.class));
+
+        listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        verify(interstitial).loadAd(any(AdRequest.class));
     }
 
     @Test
     @Config(qualifiers = "sw600dp")
     public void twoPanesMarkThePickAndShowItsDetailBesideTheList() {
-        SweetListActivity activity = startCategory(3);
+        SweetListActivity activity = startCategory(3).get();
         Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.sweet_detail_container);
         assertTrue(detail instanceof SweetDetailDefaultFragment);
         ImageView imgSweetDefault = activity.findViewById(R.id.imgSweetDefault);
@@ -158,7 +175,7 @@ public class SweetListActivityTest {
 
     @Test
     public void upReturnsHome() {
-        SweetListActivity activity = startCategory(1);
+        SweetListActivity activity = startCategory(1).get();
         assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
         assertEquals(MainActivity.class.getName(), android.support.v4.app.NavUtils.getParentActivityName(activity));
     }
