@@ -87,7 +87,10 @@ public class SweetListActivityTest {
      */
     static void assertBannerRetriesAndTracksClicks(ActivityController<?> controller, Tracker tracker) {
         Activity activity = controller.get();
-        AdListener listener = ((AdView) activity.findViewById(R.id.adView)).getAdListener();
+        AdView realAdView = activity.findViewById(R.id.adView);
+        AdListener listener = realAdView.getAdListener();
+        // From here only the test drives the listener, whatever the real ad reports.
+        realAdView.setAdListener(null);
         AdView adView = mock(AdView.class);
         ReflectionHelpers.setField(activity, "adView", adView);
 
@@ -132,6 +135,7 @@ public class SweetListActivityTest {
         SweetListActivity activity = controller.get();
         InterstitialAd realAd = ReflectionHelpers.getField(activity, "mInterstitialAd");
         AdListener listener = realAd.getAdListener();
+        realAd.setAdListener(null);
         InterstitialAd interstitial = mock(InterstitialAd.class);
         ReflectionHelpers.setField(activity, "mInterstitialAd", interstitial);
 
