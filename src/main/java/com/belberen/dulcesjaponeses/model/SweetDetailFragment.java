@@ -70,7 +70,7 @@ public class SweetDetailFragment extends Fragment {
 
         // Looks the TabHost up through the activity, not this fragment's view, so with no tab host
         // found the selected tab is simply not saved and restore falls back to tab 0.
-        TabHost tabHost = (TabHost) getActivity().findViewById(android.R.id.tabhost);
+        TabHost tabHost = getActivity().findViewById(android.R.id.tabhost);
         if (tabHost != null)
             outState.putInt("SELECTED_TAB", tabHost.getCurrentTab());
         // The whole sweet is written as JSON so onCreate can rebuild it without the database; a
@@ -94,7 +94,7 @@ public class SweetDetailFragment extends Fragment {
 
         Resources res = getResources(); // Resource object to get Drawables
 
-        TabHost host = (TabHost) rootView.findViewById(android.R.id.tabhost);
+        TabHost host = rootView.findViewById(android.R.id.tabhost);
         // setup() must run before any tab is added when the TabHost is found by id rather than
         // hosted by a TabActivity.
         host.setup();

@@ -83,7 +83,7 @@ public class SweetListActivity extends FragmentActivity
         }
 
         /* BANNER AD */
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
