@@ -290,8 +290,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * NewApi is suppressed because START_OF and END_OF are used only behind the SDK_INT 17 check
-     * below.
+     * NewApi is suppressed because START_OF and END_OF are used only behind the JELLY_BEAN_MR1
+     * check below.
      */
     @SuppressLint("NewApi")
     private void reconfigUI() {
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
 
             // START_OF and END_OF exist from API 17 on and mirror LEFT_OF and RIGHT_OF for
             // right-to-left layouts.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 lpYtp.addRule(RelativeLayout.START_OF, R.id.centerView);
                 lpSv.addRule(RelativeLayout.END_OF, R.id.centerView);
             }
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
             lpYtp.addRule(RelativeLayout.LEFT_OF, 0);
             lpSv.addRule(RelativeLayout.RIGHT_OF, 0);
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 lpYtp.addRule(RelativeLayout.START_OF, 0);
                 lpSv.addRule(RelativeLayout.END_OF, 0);
             }
