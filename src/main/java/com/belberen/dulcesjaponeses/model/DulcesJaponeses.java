@@ -21,9 +21,7 @@ public class DulcesJaponeses extends Application {
     public void onCreate() {
         super.onCreate();
 
-        SharedPreferences sharedPref;
-
-        sharedPref = getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
 
         analytics = GoogleAnalytics.getInstance(DulcesJaponeses.this);
         analytics.setAppOptOut(!sharedPref.getBoolean("ALLOW_GA_TRACKING", true));
