@@ -96,7 +96,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Cuando la versión de la base de datos cambia, elimina todas las tablas con el nombre
         // definido, entonces generamos la base de datos a partir de allí
         db.execSQL(DROP_TABLE_CATEGORIES);

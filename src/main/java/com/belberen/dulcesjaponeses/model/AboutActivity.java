@@ -41,16 +41,16 @@ public class AboutActivity extends AppCompatActivity {
         chkAllowGATracking.setChecked(sharedPref.getBoolean("ALLOW_GA_TRACKING", true));
         chkAllowGATracking.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The opt-out is lifted before sending on enable and applied only after sending on
                 // disable, so the toggle event itself is recorded in both directions.
-                if (b) {
-                    DulcesJaponeses.analytics.setAppOptOut(!b);
+                if (isChecked) {
+                    DulcesJaponeses.analytics.setAppOptOut(!isChecked);
                     DulcesJaponeses.tracker.setScreenName("About Screen");
                     DulcesJaponeses.tracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Google Analytics Service")
                             .setAction("Enable/Disable")
-                            .setLabel(b ? "GA Enabled" : "GA Disabled")
+                            .setLabel(isChecked ? "GA Enabled" : "GA Disabled")
                             .setValue(1)
                             .build());
                 } else {
@@ -58,13 +58,13 @@ public class AboutActivity extends AppCompatActivity {
                     DulcesJaponeses.tracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Google Analytics Service")
                             .setAction("Enable/Disable")
-                            .setLabel(b ? "GA Enabled" : "GA Disabled")
+                            .setLabel(isChecked ? "GA Enabled" : "GA Disabled")
                             .setValue(1)
                             .build());
-                    DulcesJaponeses.analytics.setAppOptOut(!b);
+                    DulcesJaponeses.analytics.setAppOptOut(!isChecked);
                 }
                 SharedPreferences.Editor editor = sharedPref.edit();
-                // isChecked() here equals b, the new state.
+                // The checkbox already holds the new state here.
                 editor.putBoolean("ALLOW_GA_TRACKING", chkAllowGATracking.isChecked());
                 editor.apply();
             }

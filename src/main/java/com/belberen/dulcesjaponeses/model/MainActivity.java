@@ -119,12 +119,11 @@ public class MainActivity extends AppCompatActivity {
             ytpFragment.initialize(getString(R.string.googleapis_key),
                     new YouTubePlayer.OnInitializedListener() {
                         @Override
-                        public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+                        public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
                             ytpMain = youTubePlayer;
-                            // b is the player API's restored flag. A restored player keeps its
-                            // previous state, so the style, listener and cued video are set up
-                            // only on a fresh initialization.
-                            if (!b) {
+                            // A restored player keeps its previous state, so the style, listener
+                            // and cued video are set up only on a fresh initialization.
+                            if (!wasRestored) {
                                 ytpMain.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
                                 ytpMain.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
                                     @Override
@@ -156,11 +155,11 @@ public class MainActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onBuffering(boolean b) {
+                                    public void onBuffering(boolean isBuffering) {
                                     }
 
                                     @Override
-                                    public void onSeekTo(int i) {
+                                    public void onSeekTo(int newPositionMillis) {
                                     }
                                 });
 

@@ -35,8 +35,8 @@ public class SweetDetailActivity extends AppCompatActivity {
         adView = findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // The Handler is created on the main thread, so the retry runs there; retries
                 // repeat 5000 ms apart for as long as loads keep failing, until onDestroy.
                 retryHandler.postDelayed(new Runnable() {

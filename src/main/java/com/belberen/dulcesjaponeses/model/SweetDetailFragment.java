@@ -115,7 +115,7 @@ public class SweetDetailFragment extends Fragment {
         // a change.
         host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
-            public void onTabChanged(String s) {
+            public void onTabChanged(String tabId) {
                 // Reads sweet without a null check, so a tab change with no loaded sweet throws.
                 if (!tabOrientationChanging) {
                     // Set screen name.
@@ -124,7 +124,7 @@ public class SweetDetailFragment extends Fragment {
                     // Send an event.
                     DulcesJaponeses.tracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Sweet").setAction("Tab change").setLabel(
-                                    sweet.getName() + " / " + s).setValue(1).build()
+                                    sweet.getName() + " / " + tabId).setValue(1).build()
                     );
                 } else {
                     tabOrientationChanging = false;
